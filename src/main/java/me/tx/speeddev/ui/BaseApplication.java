@@ -1,0 +1,6 @@
+package me.tx.speeddev.ui;
+
+import android.app.Application;
+
+public class BaseApplication extends Application {
+}
