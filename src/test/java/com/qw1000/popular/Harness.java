@@ -1,0 +1,224 @@
+package com.qw1000.popular;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.qw1000.popular.activity.LoginActivity;
+import com.qw1000.popular.activity.MainActivity;
+
+import java.time.Duration;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
+
+/**
+ * Runs the app in Robolectric against the back-end stand-in: a fresh stand-in per test (or the one named by
+ * -Dbackend.port), reached through the JVM's HTTP proxy setting with the app's URLs unchanged.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class Harness {
+    protected Backend backend;
+    /** Every activity start seen so far, oldest first. */
+    protected final List<Intent> started = new ArrayList<>();
+
+    @Before
+    public void startBackend() throws Exception {
+        String port = System.getProperty("backend.port");
+        if (port == null) {
+            backend = Backend.start(0);
+            port = "" + backend.port();
+        }
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", port);
+    }
+
+    @After
+    public void stopBackend() {
+        if (backend != null) {
+            backend.stop();
+        }
+    }
+
+    protected Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper until the condition holds: answers come back from worker threads. */
+    protected void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Lets a request started by the screen come back, without waiting for anything in particular. */
+    protected void settle() {
+        long end = System.currentTimeMillis() + 400;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void drainStarted() {
+        Intent i;
+        while ((i = shadowOf(app()).getNextStartedActivity()) != null) {
+            started.add(i);
+        }
+    }
+
+    /** Waits until the app starts the given screen and returns (and forgets) the intent that started it. */
+    protected Intent waitStarted(Class<? extends Activity> screen) {
+        final Intent[] found = new Intent[1];
+        waitFor("start of " + screen.getSimpleName(), () -> {
+            drainStarted();
+            for (Intent i : started) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        started.remove(found[0]);
+        return found[0];
+    }
+
+    /** True when the screen has been started since the last look (nothing waited for). */
+    protected boolean wasStarted(Class<? extends Activity> screen) {
+        drainStarted();
+        for (Intent i : started) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    protected <T extends Activity> T open(Class<T> screen) {
+        return open(screen, new Intent(app(), screen));
+    }
+
+    protected <T extends Activity> T open(Class<T> screen, Intent intent) {
+        intent.setClass(app(), screen);
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** Opens the screen a started intent names, as the platform would. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T follow(Intent intent) {
+        try {
+            return open((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Clicks as a user does: OneClicklistener ignores a second click within a second. */
+    protected void click(View view) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected void waitToast(String expected) {
+        waitFor("toast " + expected, () -> expected.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    protected String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected JSONArray table(String name) {
+        return backend.db.getJSONArray(name);
+    }
+
+    protected JSONObject row(String table, String field, String value) {
+        for (int i = 0; i < table(table).size(); i++) {
+            if (value.equals(table(table).getJSONObject(i).getString(field))) {
+                return table(table).getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** Test code alone may do this: the seeded company's VIP has expired. */
+    protected void makeVipValid() {
+        table("companies").getJSONObject(0).put("vip_time", LocalDate.now().plusYears(1).toString());
+    }
+
+    /** Logs in through LoginActivity as a user does and returns the MainActivity it opens. */
+    protected MainActivity login(String phone) {
+        LoginActivity login = open(LoginActivity.class);
+        ((android.widget.CheckBox) login.findViewById(R.id.agree)).setChecked(true);
+        type(login, R.id.id, phone);
+        type(login, R.id.password, "123456");
+        click(login.findViewById(R.id.login));
+        return follow(waitStarted(MainActivity.class));
+    }
+
+    /** Logs in with a valid VIP, the state every job behind the check starts from. */
+    protected MainActivity loginValid(String phone) {
+        makeVipValid();
+        MainActivity main = login(phone);
+        settle();
+        assertEquals(false, main.isFinishing());
+        return main;
+    }
+
+    protected static final String MAIN = "13800000001";
+    protected static final String SUB = "13800000002";
+}
