@@ -8,7 +8,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,6 +22,11 @@ import com.alibaba.fastjson.JSONObject;
 import com.qw1000.popular.activity.LoginActivity;
 import com.qw1000.popular.activity.MainActivity;
 
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -217,6 +227,126 @@ public abstract class Harness {
         settle();
         assertEquals(false, main.isFinishing());
         return main;
+    }
+
+    /** The first view of the given type under root (root included), or null. */
+    protected static <V> V viewOfType(View root, Class<V> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                V found = viewOfType(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first TextView under root showing exactly this text (e.g. an action bar's 添加 or 导出), or null. */
+    protected static TextView viewWithText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = viewWithText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The list's row at the position, scrolled into view and laid out. */
+    protected View rowView(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    /** Hands a finished screen's result to the screen that started it for a result, as the platform would. */
+    protected void returnResult(Activity caller, Intent started, Activity finished) {
+        shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Calls the screen's page bridge (window.result) as the page's script does. */
+    protected static void bridge(WebView web, String name, Object... args) throws Exception {
+        Object bridge = shadowOf(web).getJavascriptInterface("result");
+        for (Method m : bridge.getClass().getMethods()) {
+            if (m.getName().equals(name)) {
+                m.setAccessible(true);
+                m.invoke(bridge, args);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** GETs a page, or POSTs a form as a page's script does, through the stand-in; returns the body. */
+    protected static String http(String url, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        if (form != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** Opens a spinner's popup (RecyclerPop) and taps the entry with this name. */
+    protected void pick(View spinner, String name) {
+        click(spinner);
+        RecyclerView rows = (RecyclerView) shadowOf(app()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            if (((TextView) rowView(rows, i)).getText().toString().equals(name)) {
+                click(rowView(rows, i));
+                return;
+            }
+        }
+        throw new AssertionError("no " + name);
+    }
+
+    /** The screen's fragment of the given type (e.g. a MainActivity tab). */
+    protected static <T> T fragment(FragmentActivity screen, Class<T> type) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /**
+     * Answers the image picker the screen opened, as the picker would: RESULT_OK with the path of a real PNG
+     * (width x 1 pixels, so the width tells pictures apart) made in a temp folder. Returns the file.
+     */
+    protected java.io.File pickImage(Activity screen, int width) throws java.io.IOException {
+        Intent picker = waitStarted(me.nereo.multi_image_selector.MultiImageSelectorActivity.class);
+        java.io.File file = new java.io.File(java.nio.file.Files.createTempDirectory("picked").toFile(), "picked.png");
+        file.getParentFile().deleteOnExit();
+        file.deleteOnExit();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(width, 1, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", file);
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(file.getPath());
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(me.nereo.multi_image_selector.MultiImageSelectorActivity.EXTRA_RESULT, paths));
+        return file;
+    }
+
+    /**
+     * Width of the picture the view shows (-1 for none), moving the test clock on a little: Picasso hands decoded
+     * pictures to the views in batches 200 ms apart.
+     */
+    protected static int shownWidth(android.widget.ImageView image) {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+        android.graphics.drawable.Drawable shown = image.getDrawable();
+        return shown instanceof android.graphics.drawable.BitmapDrawable ? ((android.graphics.drawable.BitmapDrawable) shown).getBitmap().getWidth() : -1;
     }
 
     protected static final String MAIN = "13800000001";
