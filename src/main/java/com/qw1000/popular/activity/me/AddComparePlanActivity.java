@@ -74,7 +74,7 @@ public class AddComparePlanActivity extends CommonActivity {
                     toast("有重复的方案");
                     return;
                 }
-                req("http://service.example/api.php/api/contrast2/createTaskNew", new ParamList().add("plan1_id", listWithoutDuplicates.size()>=1?listWithoutDuplicates.get(0):"").add("plan2_id", listWithoutDuplicates.size()>=2?listWithoutDuplicates.get(1):"").add("plan3_id", listWithoutDuplicates.size()>=3?listWithoutDuplicates.get(2):""), new IObj(AddComparePlanActivity.this) {
+                req("http://service.example/api.php/api/contrast2/createTaskNew", new ParamList().add("plan1_id", idlist.size()>=1?idlist.get(0):"").add("plan2_id", idlist.size()>=2?idlist.get(1):"").add("plan3_id", idlist.size()>=3?idlist.get(2):""), new IObj(AddComparePlanActivity.this) {
                     @Override
                     public void sucObj(JSONObject t) {
                         toast("创建成功");

@@ -137,7 +137,7 @@ public class CompareReportResultActivity extends CommonWebActivity {
             }
 
             // Every path ends in dismissProgress, so a shown dialog is always closed. The paths
-            // are: null input, status "200" (success toast, then MyReportActivity with 0), any
+            // are: null input, status "200" (success toast, then MyReportActivity with 1), any
             // other status (the server's msg is shown), or an exception while parsing or reading
             // the result.
             @JavascriptInterface
@@ -153,7 +153,7 @@ public class CompareReportResultActivity extends CommonWebActivity {
 
                     if(CompareReportResultActivity.this.result.status.equals("200")){
                         toast("导出成功");
-                        MyReportActivity.start(CompareReportResultActivity.this,0);
+                        MyReportActivity.start(CompareReportResultActivity.this,1);
                     }else{
                         toast(CompareReportResultActivity.this.result.msg);
                     }

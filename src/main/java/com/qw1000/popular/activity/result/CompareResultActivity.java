@@ -155,7 +155,7 @@ public class CompareResultActivity extends CommonWebActivity {
 
 
             // Each branch dismisses the dialog. The branches are: null input, status "200"
-            // (success toast, then MyReportActivity with 0), any other status (the server's msg is
+            // (success toast, then MyReportActivity with 1), any other status (the server's msg is
             // shown), or an exception while parsing.
             @JavascriptInterface
             public void leadOutResult(String result) {
@@ -170,7 +170,7 @@ public class CompareResultActivity extends CommonWebActivity {
 
                     if(CompareResultActivity.this.result.status.equals("200")){
                         toast("导出成功");
-                        MyReportActivity.start(CompareResultActivity.this,0);
+                        MyReportActivity.start(CompareResultActivity.this,1);
                     }else{
                         toast(CompareResultActivity.this.result.msg);
                     }
