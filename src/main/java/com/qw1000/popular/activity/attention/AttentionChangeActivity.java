@@ -99,6 +99,7 @@ public class AttentionChangeActivity extends CommonActivity {
                         { // 本地组装修改后的预警返回，不重新请求接口
                             Intent intent = new Intent();
                             ModelAttention at = new ModelAttention();
+                            at.id = attention.id;
                             at.type = finalType;
                             at.zhouqi = finalZhouq;
                             at.plan_id = plan_id;
@@ -158,8 +159,10 @@ public class AttentionChangeActivity extends CommonActivity {
                         plan_spinner.setAdapter(new CommonLeftSpinner.Adapter() {
                             @Override
                             public void click(String name, String id) {
-                                plan_id = id;
-                                plan_name = name;
+                                if (!id.equals("0")) {
+                                    plan_id = id;
+                                    plan_name = name;
+                                }
                             }
 
                             @Override

@@ -50,6 +50,7 @@ public class AttentionDetailActivity extends CommonActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 4000 && resultCode == 200) {
             ModelAttention attention = (ModelAttention) data.getParcelableExtra("at");
+            attentionChangeActionbar.setModelAttention(attention);
             attention_name.setText(attention.name);
             day.setText(attention.zhouqi.equals("1") ? "一小时" : "五小时");
             type.setText(attention.type.equals("0") ? "舆情数量在本监控周期内达到的条数":"舆情较上监控周期内达到的百分比");
