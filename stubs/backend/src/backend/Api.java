@@ -201,7 +201,8 @@ class Api {
         }
         if (data == null || data.length == 0) throw new Fail(400, "请上传文件");
         String ext = name.lastIndexOf('.') >= 0 ? name.substring(name.lastIndexOf('.')).toLowerCase().replaceAll("[^.a-z0-9]", "") : ".jpg";
-        String path = "/uploads/" + b.newId() + ext;
+        // never reused, not even by a restarted stand-in: clients cache pictures by URL
+        String path = "/uploads/" + UUID.randomUUID().toString().replace("-", "") + ext;
         b.files.put(path, data);
         return obj("url", Backend.HOST + path);
     }

@@ -72,9 +72,9 @@ public class SendBackActivity extends CommonActivity {
                 int  length =editable.toString().length();
                 if (length>100){
                     toast("超过字数限制");
-                    input.setText(editable.toString().substring(0,99));
+                    input.setText(editable.toString().substring(0,100));
                 }
-                input_number.setText(length+"/100字");
+                input_number.setText(input.getText().length()+"/100字");
             }
         });
 
