@@ -1,12 +1,11 @@
 package me.tx.speeddev.ui.activity;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import java.util.ArrayList;
 
 import me.tx.speeddev.ui.fragment.BaseFragment;
+import me.tx.speeddev.ui.fragment.PagerFragment;
 
 /**
  * setFragment() is called once; all pages are kept alive, so subclasses can reach any page.
@@ -23,19 +22,7 @@ public abstract class PagerActivity extends BaseActivity {
     @Override
     public void setView() {
         pager = findViewById(getViewPagerId());
-        final ArrayList<BaseFragment> fragments = setFragment();
-        pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
-            @Override
-            public Fragment getItem(int position) {
-                return fragments.get(position);
-            }
-
-            @Override
-            public int getCount() {
-                return fragments.size();
-            }
-        });
-        pager.setOffscreenPageLimit(fragments.size());
+        PagerFragment.setPages(pager, getSupportFragmentManager(), setFragment());
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {

@@ -1,6 +1,7 @@
 package me.tx.speeddev.ui.fragment;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -25,8 +26,23 @@ public abstract class PagerFragment extends BaseFragment {
     @Override
     public void setView(View rootView) {
         pager = rootView.findViewById(getViewPagerId());
-        final ArrayList<BaseFragment> fragments = setFragment();
-        pager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
+        setPages(pager, getChildFragmentManager(), setFragment());
+        load(rootView);
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                onScroll(position);
+            }
+        });
+        onScroll(pager.getCurrentItem());
+    }
+
+    /**
+     * Puts the pages on the pager and keeps them all alive, so any page can be reached; PagerActivity
+     * uses it too.
+     */
+    public static void setPages(ViewPager pager, FragmentManager fragmentManager, final ArrayList<BaseFragment> fragments) {
+        pager.setAdapter(new FragmentPagerAdapter(fragmentManager) {
             @Override
             public Fragment getItem(int position) {
                 return fragments.get(position);
@@ -38,14 +54,6 @@ public abstract class PagerFragment extends BaseFragment {
             }
         });
         pager.setOffscreenPageLimit(fragments.size());
-        load(rootView);
-        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-            @Override
-            public void onPageSelected(int position) {
-                onScroll(position);
-            }
-        });
-        onScroll(pager.getCurrentItem());
     }
 
     @Override
