@@ -132,10 +132,14 @@ class Api {
         return new JSONObject();
     }
 
-    /** is_guoqi 2 (expired: the app closes its main screen) when the company's vip_time (yyyy-MM-dd) is before today, else 0. */
+    /**
+     * is_guoqi 2 (expired: the app closes its main screen) when the company's vip_time (yyyy-MM-dd) is before today,
+     * 1 (about to expire: the app shows a reminder) when it is today or within the next 30 days, else 0.
+     */
     JSONObject checkVip(JSONObject u) {
         String vipTime = s(b.company(u), "vip_time");
-        return obj("is_guoqi", vipTime.compareTo(Backend.today()) < 0 ? 2 : 0, "vip_time", vipTime);
+        int isGuoqi = vipTime.compareTo(Backend.today()) < 0 ? 2 : vipTime.compareTo(LocalDate.now().plusDays(30).toString()) <= 0 ? 1 : 0;
+        return obj("is_guoqi", isGuoqi, "vip_time", vipTime);
     }
 
     JSONObject companyInfo(JSONObject u) {

@@ -34,7 +34,7 @@ import java.util.stream.Collectors;
 
 /**
  * Routes by path only (requests arrive as an HTTP proxy would get them): /api.php/api/{controller}/{action},
- * /web/*.html, /sns/oauth2/access_token, /sns/userinfo, /public/items/{id}.html and the stored files
+ * /web/*.html, /sns/oauth2/access_token, /sns/userinfo, /public/items/{id}.html, the versions' url paths and the stored files
  * (uploads, report documents, /public/static/images/...). The whole state is the public {@link #db}.
  */
 public class Backend {
@@ -181,6 +181,9 @@ public class Backend {
                     send(ex, 200, "application/json; charset=utf-8", api.wechatOAuth(path, r).toJSONString());
                 } else if (path.startsWith("/public/items/") && path.endsWith(".html") && byId("items", path.substring(14, path.length() - 5)) != null) {
                     send(ex, 200, "text/html; charset=utf-8", pages.item(byId("items", path.substring(14, path.length() - 5))));
+                } else if (t("versions").stream().anyMatch(v -> s(v, "url").startsWith(HOST) && s(v, "url").substring(HOST.length()).equals(path))) {
+                    // a placeholder for the update's download: a few bytes, never opened by the app
+                    send(ex, 200, type(path), "placeholder apk");
                 } else if (files.containsKey(path)) {
                     send(ex, 200, type(path), files.get(path));
                 } else {

@@ -57,6 +57,15 @@ public class MainTest extends Harness {
         click(valid.findViewById(R.id.ok));
         assertTrue(valid.isFinishing());
         assertFalse(main.isFinishing());
+
+        // within 30 days of the end: a reminder over a Main that stays open
+        table("companies").getJSONObject(0).put("vip_time", LocalDate.now().plusDays(5).toString());
+        main = login(MAIN);
+        VipActivity reminder = follow(waitStarted(VipActivity.class));
+        waitFor("VIP state", () -> text(reminder, R.id.state).equals("未过期"));
+        click(reminder.findViewById(R.id.ok));
+        assertTrue(reminder.isFinishing());
+        assertFalse(main.isFinishing());
     }
 
     /** A token the stand-in doesn't know, on an IObj request (Main's checkVip) and on an IArr one (the reports list). */
