@@ -181,7 +181,7 @@ public class Backend {
                     send(ex, 200, "application/json; charset=utf-8", api.wechatOAuth(path, r).toJSONString());
                 } else if (path.startsWith("/public/items/") && path.endsWith(".html") && byId("items", path.substring(14, path.length() - 5)) != null) {
                     send(ex, 200, "text/html; charset=utf-8", pages.item(byId("items", path.substring(14, path.length() - 5))));
-                } else if (t("versions").stream().anyMatch(v -> s(v, "url").startsWith(HOST) && s(v, "url").substring(HOST.length()).equals(path))) {
+                } else if (t("versions").stream().anyMatch(v -> s(v, "url").equals(HOST + path))) {
                     // a placeholder for the update's download: a few bytes, never opened by the app
                     send(ex, 200, type(path), "placeholder apk");
                 } else if (files.containsKey(path)) {
