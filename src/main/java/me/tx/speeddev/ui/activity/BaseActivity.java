@@ -53,6 +53,7 @@ public abstract class BaseActivity extends AppCompatActivity implements PicassoL
             String Result = "";
             while ((line = bufReader.readLine()) != null)
                 Result += line;
+            bufReader.close();
             return Result;
         } catch (Exception e) {
             e.printStackTrace();
