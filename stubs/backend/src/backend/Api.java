@@ -164,6 +164,8 @@ class Api {
             String since = LocalDateTime.now().minusMinutes(10).format(Backend.DT);
             if (b.t("sms").stream().noneMatch(m -> m.getString("phone").equals(phone) && m.getString("created").compareTo(since) >= 0))
                 throw new Fail(400, "请先获取验证码");
+            if (b.t("sms").stream().noneMatch(m -> m.getString("phone").equals(phone) && m.getString("created").compareTo(since) >= 0 && m.getString("code").equals(r.get("code"))))
+                throw new Fail(400, "验证码错误");
         }
         for (String f : new String[]{"name", "email", "sex", "phone", "img"})
             if (r.has(f)) u.put(f, r.get(f));
@@ -179,7 +181,7 @@ class Api {
         checkPhone(r.get("phone"), u);
         String code = String.valueOf(1000 + random.nextInt(9000));
         b.t("sms").add(obj("phone", r.get("phone"), "code", code, "created", Backend.now()));
-        return obj("code", code);
+        return new JSONObject();
     }
 
     /** Multipart upload: stores the part named "file" (or the first file part) and answers its URL. */

@@ -123,6 +123,7 @@ public class EventTest extends Harness {
         click(rowView(timeline, 3));
         Intent opened = waitStarted(WebDetailActivity.class);
         assertEquals(posts.get(3).getString("url"), opened.getStringExtra("url"));
+        pageStartedBeforeTimeout(detail.findViewById(R.id.web), detail);
     }
 
     /** Job 16/27, export and share: 导出 stores an event report and opens the share popup; WeChat is absent; e-mail carries the link. */
@@ -144,7 +145,7 @@ public class EventTest extends Harness {
         Intent mail = lastStarted().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("事件报告", mail.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("<a href=\"" + report.getString("url") + "\""));
+        assertEquals(report.getString("url"), mailLink(mail));
         click(popup.getContentView());
         assertFalse(popup.isShowing());
     }

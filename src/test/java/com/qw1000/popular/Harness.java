@@ -1,6 +1,8 @@
 package com.qw1000.popular;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +13,12 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -190,6 +195,26 @@ public abstract class Harness {
 
     protected String lastToast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** A page started 4 s after another: the first page's 5 s check spares it, and its own closes the screen. */
+    protected void pageStartedBeforeTimeout(WebView web, Activity screen) {
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageStarted(web, "http://page.example/1", null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        client.onPageStarted(web, "http://page.example/2", null); // a link followed, or a redirect
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(screen.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(screen.isFinishing());
+        assertEquals("连接超时", lastToast());
+    }
+
+    /** The first link of a shared mail's body, which is formatted text with no markup left in it. */
+    protected String mailLink(Intent mail) {
+        Spanned body = (Spanned) mail.getCharSequenceExtra(Intent.EXTRA_TEXT);
+        assertFalse(body.toString().contains("<"));
+        return body.getSpans(0, body.length(), URLSpan.class)[0].getURL();
     }
 
     protected JSONArray table(String name) {

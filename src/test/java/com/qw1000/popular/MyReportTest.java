@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
@@ -88,7 +89,7 @@ public class MyReportTest extends Harness {
         View newest = list.getChildAt(0);
         click(newest);
         Intent page = waitStarted(PopularResultActivity.class);
-        assertEquals("id=32&name=新品发布追踪&token=" + token, page.getStringExtra(PopularResultActivity.PARAMS));
+        assertEquals("id=32&name=" + Uri.encode("新品发布追踪") + "&token=" + token, page.getStringExtra(PopularResultActivity.PARAMS));
         assertEquals(false, page.getBooleanExtra("showLeadOut", true));
 
         View compare = rows(screen, ReportCompareFragment.class, 2).getChildAt(0);
@@ -117,7 +118,7 @@ public class MyReportTest extends Harness {
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("舆情报告", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         String url = row("reports", "plan_id", "31").getString("url");
-        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("<a href=\"" + url + "\""));
+        assertEquals(url, mailLink(mail));
         click(popup.getContentView());
         assertTrue(!popup.isShowing());
 
@@ -126,7 +127,7 @@ public class MyReportTest extends Harness {
         click(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.share_email));
         mail = lastStarted().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("竞品报告", mail.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains(row("reports", "kind", "contrast").getString("url")));
+        assertEquals(row("reports", "kind", "contrast").getString("url"), mailLink(mail));
     }
 
     @Test

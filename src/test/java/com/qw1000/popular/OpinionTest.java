@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -76,10 +77,10 @@ public class OpinionTest extends Harness {
         bridge(web(piece), "leadOutResult", "{\"from\":\"\",\"to\":\"\",\"date\":\"4\",\"id\":\"31\",\"name\":\"品牌口碑监测\"}");
         Intent report = waitStarted(PopularResultActivity.class);
         assertTrue(report.getBooleanExtra(PopularResultActivity.SHOW_LEADOUT, false));
-        assertEquals("https://popular.example/web/yuqing.html?date=4&id=31&name=品牌口碑监测&token=" + token,
+        assertEquals("https://popular.example/web/yuqing.html?date=4&id=31&name=" + Uri.encode("品牌口碑监测") + "&token=" + token,
                 shadowOf(web(follow(report))).getLastLoadedUrl());
         bridge(web(piece), "leadOutResult", "{\"from\":\"2020-01-01\",\"to\":\"2020-01-31\",\"date\":\"5\",\"id\":\"32\",\"name\":\"新品发布追踪\"}");
-        assertEquals("from=2020-01-01&to=2020-01-31&date=5&id=32&name=新品发布追踪&token=" + token,
+        assertEquals("from=2020-01-01&to=2020-01-31&date=5&id=32&name=" + Uri.encode("新品发布追踪") + "&token=" + token,
                 waitStarted(PopularResultActivity.class).getStringExtra(PopularResultActivity.PARAMS));
         bridge(web(piece), "leadOutResult", "");
         waitToast("error");
@@ -298,6 +299,7 @@ public class OpinionTest extends Harness {
         click(viewWithText(report.getWindow().getDecorView(), "导出"));
         shadowOf(web(report)).getLastEvaluatedJavascriptCallback().onReceiveValue("false");
         waitToast("图表尚未加载完成，请稍等。");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("onloadflag()", shadowOf(web(report)).getLastEvaluatedJavascript());
 
         click(viewWithText(report.getWindow().getDecorView(), "导出"));
@@ -316,6 +318,13 @@ public class OpinionTest extends Harness {
         assertNull(viewWithText(open(PopularResultActivity.class, fromReports).getWindow().getDecorView(), "导出"));
         shadowOf(app()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         assertTrue(open(PopularPieceResultActivity.class, new Intent().putExtra("type", "region")).isFinishing());
+    }
+
+    @Test
+    public void slowPageTimesOut() throws Exception {
+        loginValid(MAIN);
+        PopularResultActivity report = report();
+        pageStartedBeforeTimeout(web(report), report);
     }
 
     @Test

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -23,7 +22,6 @@ import com.qw1000.popular.model.ModelUserInfo;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -106,19 +104,25 @@ public class SettingTest extends Harness {
         click(change.findViewById(R.id.getcode));
         waitToast("手机号格式错误");
         assertEquals("获取验证码", text(change, R.id.getcode));
-        // another account's number: the server's message; the minute still runs, clicks in it send nothing
+        // another account's number, or a wrong own number: no code is sent, so the button is free again
         type(change, R.id.phone, SUB);
         click(change.findViewById(R.id.getcode));
         waitToast("该手机号已被使用");
-        assertTrue(text(change, R.id.getcode).endsWith("秒") && !change.findViewById(R.id.getcode).isEnabled());
+        waitFor("button free", () -> text(change, R.id.getcode).equals("获取验证码") && change.findViewById(R.id.getcode).isEnabled());
         type(change, R.id.phone, "13900000009");
-        change.findViewById(R.id.getcode).performClick();
-        settle();
-        assertEquals(0, table("sms").size());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        type(change, R.id.myphone, "13800000009");
+        click(change.findViewById(R.id.getcode));
+        waitToast("原手机号输入错误");
         assertEquals("获取验证码", text(change, R.id.getcode));
+        type(change, R.id.myphone, MAIN);
         click(change.findViewById(R.id.getcode));
         waitToast("发送成功");
+        // the minute runs: clicks in it send nothing
+        assertTrue(text(change, R.id.getcode).endsWith("秒") && !change.findViewById(R.id.getcode).isEnabled());
+        change.findViewById(R.id.getcode).performClick();
+        settle();
+        assertEquals(1, table("sms").size());
+        // the server checks the code: the app sends it with the new number
         type(change, R.id.code, "0000");
         click(change.findViewById(R.id.ok));
         waitToast("验证码错误");

@@ -26,6 +26,7 @@ public class StartActivity extends CommonActivity {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
+                if (isFinishing()) return;
                 ModelUserInfo userInfo=(ModelUserInfo) new ModelUserInfo().read(StartActivity.this);
                 if (!userInfo.token.isEmpty()) {
                     MainActivity.start(StartActivity.this);

@@ -23,6 +23,7 @@ import com.qw1000.popular.dialog.InfoOkDialog;
  */
 public abstract class CommonWebActivity extends CommonActivity {
     private WebView web;
+    private final Handler timeout = new Handler();
 
     @Override
     public void setView() {
@@ -137,10 +138,10 @@ public abstract class CommonWebActivity extends CommonActivity {
             public void onPageStarted(final WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
                 showLoad();
-                // Every page start schedules its own check. After 5000 ms, a page still below 30
-                // percent progress is stopped and the activity closes. Redirects start new pages,
-                // so several checks can be pending at once.
-                new Handler().postDelayed(new Runnable() {
+                // Every page start replaces the pending check with its own. After 5000 ms, a page
+                // still below 30 percent progress is stopped and the activity closes.
+                timeout.removeCallbacksAndMessages(null);
+                timeout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (view.getProgress() < 30) {

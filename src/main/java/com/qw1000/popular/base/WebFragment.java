@@ -21,6 +21,7 @@ import me.tx.speeddev.ui.fragment.BaseFragment;
 
 public abstract class WebFragment extends BaseFragment{
     private WebView web;
+    private final Handler handler = new Handler();
     @Override
     public void setView(View rootView) {
         webSet(rootView);
@@ -118,7 +119,7 @@ public abstract class WebFragment extends BaseFragment{
                 super.onPageStarted(view, url, favicon);
                 showLoad();
                 //5s检查超时
-                Handler handler=new Handler();
+                handler.removeCallbacksAndMessages(null);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {

@@ -41,7 +41,6 @@ public class ProgressDialog {
             info.setText("进度:"+pr+"%");
             progressBar.setProgress(pr);
             if(pr==100) {
-                iDismiss.cancel();
                 dialog.dismiss();
             }
         }

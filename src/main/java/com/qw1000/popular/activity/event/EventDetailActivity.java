@@ -139,7 +139,7 @@ public class EventDetailActivity extends CommonPagerActivity {
     public void sendEmail(String report_name, String contact, String url, String img_url) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.putExtra(Intent.EXTRA_SUBJECT, "事件报告");
-        intent.putExtra(Intent.EXTRA_TEXT, getContentText(report_name, contact, url, img_url));
+        intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(getContentText(report_name, contact, url, img_url)));
         intent.setType("message/rfc822"); //设置邮件格式
 
         startActivity(Intent.createChooser(intent, "选择发邮件的工具")); //选择邮箱发送邮件

@@ -24,7 +24,6 @@ public class ChangePhoneActivity extends CommonActivity {
     EditText code;
     TextView getcode;
     TextView ok;
-    String key="";
     public static void start(BaseActivity activity){
         activity.startActivityForResult(new Intent(activity,ChangePhoneActivity.class),999);
     }
@@ -55,13 +54,13 @@ public class ChangePhoneActivity extends CommonActivity {
                 }else {
                   if (!myphone.getText().toString().equals(new ModelUserInfo().read(ChangePhoneActivity.this).user.phone)){
                       toast("原手机号输入错误");
+                      reset();
                   }else {
                       req("http://api.example/api.php/api/user/sms", new ParamList()
                               .add("phone",phone.getText().toString())
                               , new IObj(ChangePhoneActivity.this) {
                           @Override
                           public void sucObj(JSONObject t) {
-                              key=t.getString("code");
                               toast("发送成功");
 
                           }
@@ -69,6 +68,7 @@ public class ChangePhoneActivity extends CommonActivity {
                           @Override
                           public void failed(int code, String msg) {
                               toast(msg);
+                              reset();
                           }
                       });
                   }
@@ -85,11 +85,7 @@ public class ChangePhoneActivity extends CommonActivity {
                     if (!myphone.getText().toString().equals(new ModelUserInfo().read(ChangePhoneActivity.this).user.phone)){
                         toast("原手机号输入错误");
                     }else {
-                        if (code.getText().toString().equals(key)){
-                            change();
-                        }else {
-                            toast("验证码错误");
-                        }
+                        change();
                     }
 
                 }
@@ -100,6 +96,7 @@ public class ChangePhoneActivity extends CommonActivity {
     public void change(){
         req("http://api.example/api.php/api/user/setUser", new ParamList()
                 .add("phone",phone.getText().toString())
+                .add("code",code.getText().toString())
                 , new IObj(ChangePhoneActivity.this) {
             @Override
             public void sucObj(JSONObject t) {

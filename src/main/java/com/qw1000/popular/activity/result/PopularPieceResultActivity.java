@@ -3,6 +3,7 @@ package com.qw1000.popular.activity.result;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.JavascriptInterface;
 
 import com.alibaba.fastjson.JSON;
@@ -104,7 +105,7 @@ public class PopularPieceResultActivity extends CommonWebActivity {
 
             param += "date=" + date + "&";
             param += "id=" + id + "&";
-            param += "name=" + name + "&";
+            param += "name=" + Uri.encode(name) + "&";
             ModelUserInfo mu = (ModelUserInfo) new ModelUserInfo().read(context);
 
             param += "token=" + mu.token;

@@ -74,8 +74,8 @@ public class PopularResultActivity extends CommonWebActivity {
 
 
                     // Export starts only once the page reports its charts as loaded, meaning
-                    // onloadflag() returns the string "true". Any other answer just shows a toast
-                    // asking the user to wait.
+                    // onloadflag() returns the string "true". Any other answer closes the dialog
+                    // and shows a toast asking the user to wait.
                     evaluate("onloadflag()",new IResult() {
                         @Override
                         public void result(String result) {
@@ -88,6 +88,7 @@ public class PopularResultActivity extends CommonWebActivity {
                                 });
                             }else{
                                 toast("图表尚未加载完成，请稍等。");
+                                dismissProgress();
                             }
                         }
                     });

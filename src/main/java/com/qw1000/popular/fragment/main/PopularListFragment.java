@@ -348,6 +348,8 @@ public class PopularListFragment extends RefreshRecyclerFragment<PopularListFrag
                     @Override
                     public void failed(int code, String msg) {
                         toast(msg);
+                        holder.star.setChecked(popularArrayList.get(position).collect == 1);
+                        holder.star.setText(popularArrayList.get(position).collect == 1 ? "已收藏" : "收藏");
                     }
                 });
             }

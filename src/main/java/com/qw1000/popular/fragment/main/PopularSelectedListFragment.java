@@ -107,6 +107,8 @@ public class PopularSelectedListFragment extends RefreshRecyclerFragment<Popular
                     @Override
                     public void failed(int code, String msg) {
                         toast(msg);
+                        holder.star.setChecked(popularArrayList.get(position).collect == 1);
+                        holder.star.setText(popularArrayList.get(position).collect == 1 ? "已收藏" : "收藏");
                     }
                 });
             }

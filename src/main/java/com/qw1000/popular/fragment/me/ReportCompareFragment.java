@@ -147,9 +147,9 @@ public class ReportCompareFragment extends RefreshRecyclerFragment<ReportCompare
         String msgText = getContentText(plan_name,userName,url,liulanqiurl);
         Intent intent=new Intent(Intent.ACTION_SEND);
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-        intent.putExtra(Intent.EXTRA_TEXT,msgText);
+        intent.putExtra(Intent.EXTRA_TEXT,Html.fromHtml(msgText));
         // The message/rfc822 type limits the chooser to apps that handle e-mail. The body is the
-        // HTML string, passed as EXTRA_TEXT.
+        // HTML string, passed as formatted text in EXTRA_TEXT.
         intent.setType("message/rfc822");
         startActivity(Intent.createChooser(intent, "选择发邮件的工具"));
     }

@@ -3,6 +3,7 @@ package com.qw1000.popular.fragment.me;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
 import android.text.Html;
@@ -96,13 +97,13 @@ public class ReportDFragment extends RefreshRecyclerFragment<ReportDFragment.Rep
 
     /**
      * With the "message/rfc822" type the chooser offers apps that handle mail. The HTML string
-     * goes in as EXTRA_TEXT.
+     * goes in as formatted text in EXTRA_TEXT.
      */
     public void sendEmail(String planName, String userName, String url, String gzhImgUrl) {
         Intent intent = new Intent(Intent.ACTION_SEND);//发送动作
         intent.putExtra(Intent.EXTRA_SUBJECT, "舆情报告");//邮件主题
         //获取邮件内容
-        intent.putExtra(Intent.EXTRA_TEXT, getContentText(planName, userName, url, gzhImgUrl));//邮件内容
+        intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(getContentText(planName, userName, url, gzhImgUrl)));//邮件内容
         intent.setType("message/rfc822");//邮件格式
 
         startActivity(Intent.createChooser(intent, "选择发邮件的工具"));
@@ -244,7 +245,7 @@ public class ReportDFragment extends RefreshRecyclerFragment<ReportDFragment.Rep
             public void click(View view) {
                 // The plan id, the plan name and the stored login token are passed as one query
                 // string, in that order.
-                PopularResultActivity.start(getContext(), "id=" + myReportDArrayList.get(position).plan_id + "&name=" + myReportDArrayList.get(position).name +
+                PopularResultActivity.start(getContext(), "id=" + myReportDArrayList.get(position).plan_id + "&name=" + Uri.encode(myReportDArrayList.get(position).name) +
                         "&token=" + ((ModelUserInfo) new ModelUserInfo().read(getContext())).token, false);
             }
         });
