@@ -162,10 +162,10 @@ class Api {
             String phone = r.get("phone");
             checkPhone(phone, u);
             String since = LocalDateTime.now().minusMinutes(10).format(Backend.DT);
-            if (b.t("sms").stream().noneMatch(m -> m.getString("phone").equals(phone) && m.getString("created").compareTo(since) >= 0))
-                throw new Fail(400, "请先获取验证码");
-            if (b.t("sms").stream().noneMatch(m -> m.getString("phone").equals(phone) && m.getString("created").compareTo(since) >= 0 && m.getString("code").equals(r.get("code"))))
-                throw new Fail(400, "验证码错误");
+            List<String> codes = b.t("sms").stream().filter(m -> m.getString("phone").equals(phone) && m.getString("created").compareTo(since) >= 0)
+                    .map(m -> m.getString("code")).collect(Collectors.toList());
+            if (codes.isEmpty()) throw new Fail(400, "请先获取验证码");
+            if (!codes.contains(r.get("code"))) throw new Fail(400, "验证码错误");
         }
         for (String f : new String[]{"name", "email", "sex", "phone", "img"})
             if (r.has(f)) u.put(f, r.get(f));
