@@ -64,7 +64,7 @@ public class WarningTest extends Harness {
         AttentionReportDetailActivity detail = follow(waitStarted(AttentionReportDetailActivity.class));
         WebView web = detail.findViewById(R.id.web);
         assertEquals("http://api.service.example/web/yujing.html?id=" + log.getString("id") + "&token="
-                + ((ModelUserInfo) new ModelUserInfo().read(app())).token, shadowOf(web).getLastLoadedUrl());
+                + new ModelUserInfo().read(app()).token, shadowOf(web).getLastLoadedUrl());
         AttentionRreportDetailFragment items = fragment(detail, AttentionRreportDetailFragment.class);
         RecyclerView itemList = viewOfType(items.getView(), RecyclerView.class);
         int count = log.getJSONArray("items").size();

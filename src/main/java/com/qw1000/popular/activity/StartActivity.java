@@ -27,7 +27,7 @@ public class StartActivity extends CommonActivity {
                     e.printStackTrace();
                 }
                 if (isFinishing()) return;
-                ModelUserInfo userInfo=(ModelUserInfo) new ModelUserInfo().read(StartActivity.this);
+                ModelUserInfo userInfo=new ModelUserInfo().read(StartActivity.this);
                 if (!userInfo.token.isEmpty()) {
                     MainActivity.start(StartActivity.this);
                     finish();

@@ -98,7 +98,7 @@ public class EventFragment extends RefreshRecyclerFragment<EventFragment.EventHo
 
                 // Only a parent account may delete a plan. A sub-account gets a toast and no
                 // request is sent.
-                ModelUserInfo userInfo = (ModelUserInfo) new ModelUserInfo().read(getBaseActivity());
+                ModelUserInfo userInfo = new ModelUserInfo().read(getBaseActivity());
 
                 if (!userInfo.user.isFather()){
                     toast("子账号无法删除方案");

@@ -35,8 +35,7 @@ public class AttentionSetActivity extends CommonFragmentActivity {
         addActionbar.setAdd(new OneClicklistener() {
             @Override
             public void click(View v) {
-                ModelUserInfo modelUserInfo = new ModelUserInfo();
-                modelUserInfo = (ModelUserInfo) modelUserInfo.read(AttentionSetActivity.this);
+                ModelUserInfo modelUserInfo = new ModelUserInfo().read(AttentionSetActivity.this);
                 if (modelUserInfo.user.isFather())
                     AttentionAddActivity.start(AttentionSetActivity.this);
                 else

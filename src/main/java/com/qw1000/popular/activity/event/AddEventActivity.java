@@ -52,7 +52,7 @@ public class AddEventActivity extends CommonActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ModelUserInfo.Vip vip = ((ModelUserInfo) new ModelUserInfo().read(AddEventActivity.this)).vip;
+                        ModelUserInfo.Vip vip = new ModelUserInfo().read(AddEventActivity.this).vip;
                         ModelMyPlan plan = object.toJavaObject(ModelMyPlan.class);
                         info.setText(Html.fromHtml("<font color = #000000>当前关键词情况：</font><font color = #FF0000>" + plan.key_count + "</font>" +
                                 "<font color = #000000>/</font><font color = #FF0000>" + vip.key_num + "</font>  <font color = #000000>可用关键词额度</font><font color = #FF0000>" + (vip.key_num - plan.key_count) + "</font><font color = #000000>个</font>"));

@@ -99,7 +99,7 @@ public class AddComparePlanActivity extends CommonActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ModelUserInfo modelUserInfo = (ModelUserInfo) new ModelUserInfo().read(AddComparePlanActivity.this);
+                        ModelUserInfo modelUserInfo = new ModelUserInfo().read(AddComparePlanActivity.this);
                         ModelUserInfo.Vip vip = modelUserInfo.vip;
                         final ModelMyPlan modelMyPlan = t.toJavaObject(ModelMyPlan.class);
 

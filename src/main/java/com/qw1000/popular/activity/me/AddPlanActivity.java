@@ -271,7 +271,7 @@ public class AddPlanActivity extends CommonActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ModelUserInfo modelUserInfo = (ModelUserInfo) new ModelUserInfo().read(AddPlanActivity.this);
+                        ModelUserInfo modelUserInfo = new ModelUserInfo().read(AddPlanActivity.this);
                         ModelUserInfo.Vip vip = modelUserInfo.vip;
                         ModelMyPlan modelMyPlan = t.toJavaObject(ModelMyPlan.class);
                         ArrayList<ModelMyPlan.Plans> plans = modelMyPlan.plans;

@@ -71,7 +71,7 @@ public class UserSettingActivity extends CommonActivity {
         son_layout = (LinearLayout) findViewById(R.id.son_layout);
         son_recycler = (NoScrollRecycler) findViewById(R.id.son_recycler);
         son_recycler.setLayoutManager(new LinearLayoutManager(this));
-        if (!((ModelUserInfo) new ModelUserInfo().read(this)).user.isFather()) {
+        if (!new ModelUserInfo().read(this).user.isFather()) {
             //子账号
             son_layout.setVisibility(View.GONE);
         } else {
@@ -80,8 +80,8 @@ public class UserSettingActivity extends CommonActivity {
             add.setOnClickListener(new OneClicklistener() {
                 @Override
                 public void click(View view) {
-                    if (((ModelUserInfo) new ModelUserInfo().read(UserSettingActivity.this)).user.isFather()) {
-                        AddUserActivity.start(UserSettingActivity.this, ((ModelUserInfo) new ModelUserInfo().read(UserSettingActivity.this)).vip.son_num, userArrayList.size());
+                    if (new ModelUserInfo().read(UserSettingActivity.this).user.isFather()) {
+                        AddUserActivity.start(UserSettingActivity.this, new ModelUserInfo().read(UserSettingActivity.this).vip.son_num, userArrayList.size());
                     } else {
                         toast("子账号沒有添加权限");
                     }

@@ -92,7 +92,7 @@ public class CompareReportResultActivity extends CommonWebActivity {
             // date is always "5" on this screen, whatever the caller passes.
             param += "date=" + "5" + "&";
 
-            ModelUserInfo mu = (ModelUserInfo) new ModelUserInfo().read(context);
+            ModelUserInfo mu = new ModelUserInfo().read(context);
 
             param += "token=" + mu.token;
 
@@ -132,7 +132,7 @@ public class CompareReportResultActivity extends CommonWebActivity {
 
             @JavascriptInterface
             public String getToken(){
-                ModelUserInfo mu = (ModelUserInfo) new ModelUserInfo().read(CompareReportResultActivity.this);
+                ModelUserInfo mu = new ModelUserInfo().read(CompareReportResultActivity.this);
                 return mu.token;
             }
 

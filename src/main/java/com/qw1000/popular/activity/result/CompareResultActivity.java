@@ -110,7 +110,7 @@ public class CompareResultActivity extends CommonWebActivity {
                 param += "id3=" + mc.plan3_id + "&";
             }
 
-            ModelUserInfo mu = (ModelUserInfo) new ModelUserInfo().read(context);
+            ModelUserInfo mu = new ModelUserInfo().read(context);
 
             param += "token=" + mu.token;
 
@@ -137,7 +137,7 @@ public class CompareResultActivity extends CommonWebActivity {
 
             @JavascriptInterface
             public String getToken(){
-                ModelUserInfo mu = (ModelUserInfo) new ModelUserInfo().read(CompareResultActivity.this);
+                ModelUserInfo mu = new ModelUserInfo().read(CompareResultActivity.this);
                 return mu.token;
             }
 

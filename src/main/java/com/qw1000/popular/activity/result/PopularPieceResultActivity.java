@@ -106,7 +106,7 @@ public class PopularPieceResultActivity extends CommonWebActivity {
             param += "date=" + date + "&";
             param += "id=" + id + "&";
             param += "name=" + Uri.encode(name) + "&";
-            ModelUserInfo mu = (ModelUserInfo) new ModelUserInfo().read(context);
+            ModelUserInfo mu = new ModelUserInfo().read(context);
 
             param += "token=" + mu.token;
 
@@ -147,7 +147,7 @@ public class PopularPieceResultActivity extends CommonWebActivity {
 
             @JavascriptInterface
             public String getToken(){
-                ModelUserInfo mu = (ModelUserInfo) new ModelUserInfo().read(PopularPieceResultActivity.this);
+                ModelUserInfo mu = new ModelUserInfo().read(PopularPieceResultActivity.this);
                 return mu.token;
             }
         };
@@ -160,7 +160,7 @@ public class PopularPieceResultActivity extends CommonWebActivity {
 
         String host = "https://popular.example/web/yuqing.html";
 
-        ModelUserInfo mu = (ModelUserInfo) new ModelUserInfo().read(this);
+        ModelUserInfo mu = new ModelUserInfo().read(this);
 
         host += "?type=" + type;
         host += "&token=" + mu.token;

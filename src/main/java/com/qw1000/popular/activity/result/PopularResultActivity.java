@@ -121,7 +121,7 @@ public class PopularResultActivity extends CommonWebActivity {
 
             @JavascriptInterface
             public String getToken(){
-                ModelUserInfo mu = (ModelUserInfo) new ModelUserInfo().read(PopularResultActivity.this);
+                ModelUserInfo mu = new ModelUserInfo().read(PopularResultActivity.this);
                 return mu.token;
             }
 

@@ -16,7 +16,7 @@ public class AttentionImgFragment extends WebFragment {
     public void load() {
         loadUrl("http://api.service.example/web/yujing.html?id=" +
                 getBaseActivity().getIntent().getStringExtra("id") +
-                "&token=" + ((ModelUserInfo) new ModelUserInfo().read(getBaseActivity())).token);
+                "&token=" + new ModelUserInfo().read(getBaseActivity()).token);
     }
 
     @Override

@@ -68,7 +68,7 @@ public class AttentionSetFragment extends RefreshRecyclerFragment<AttentionSetFr
         holder.delete.setOnClickListener(new OneClicklistener() {
             @Override
             public void click(View view) {
-                if (!((ModelUserInfo) new ModelUserInfo().read(getBaseActivity())).user.isFather()) {
+                if (!new ModelUserInfo().read(getBaseActivity()).user.isFather()) {
                     toast("子账号无法删除方案");
                 } else {
                     new YesOrNoDialog().create(getContext(), "删除该预警方案", new YesOrNoDialog.IOK() {

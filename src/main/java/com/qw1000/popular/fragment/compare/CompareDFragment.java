@@ -41,7 +41,7 @@ public class CompareDFragment extends RefreshRecyclerFragment<CompareDFragment.D
         add.setOnClickListener(new OneClicklistener() {
             @Override
             public void click(View view) {
-                if (!((ModelUserInfo) new ModelUserInfo().read(getBaseActivity())).user.isFather()) {
+                if (!new ModelUserInfo().read(getBaseActivity()).user.isFather()) {
                     toast("子账号无法创建方案");
                 } else {
                     AddComparePlanActivity.start(getBaseActivity());
@@ -113,7 +113,7 @@ public class CompareDFragment extends RefreshRecyclerFragment<CompareDFragment.D
         holder.delete.setOnClickListener(new OneClicklistener() {
             @Override
             public void click(View view) {
-                if (!((ModelUserInfo) new ModelUserInfo().read(getBaseActivity())).user.isFather()) {
+                if (!new ModelUserInfo().read(getBaseActivity()).user.isFather()) {
                     toast("子账号无法删除方案");
                 } else {
                     new YesOrNoDialog().create(getContext(), "删除该舆情竞品方案", new YesOrNoDialog.IOK() {

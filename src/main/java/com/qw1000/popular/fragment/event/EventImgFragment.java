@@ -9,7 +9,7 @@ import com.qw1000.popular.model.ModelUserInfo;
 public class EventImgFragment extends WebFragment {
     @Override
     public void load() {
-        ModelUserInfo u = (ModelUserInfo) new ModelUserInfo().read(getBaseActivity());
+        ModelUserInfo u = new ModelUserInfo().read(getBaseActivity());
         loadUrl("http://event-server.example/web/dongtai.html?id=" + getBaseActivity().getIntent().getStringExtra("id") + "&token=" + u.token);
     }
 

@@ -81,7 +81,7 @@ public class MyPlanFragment extends RefreshRecyclerFragment<MyPlanFragment.PlanH
         holder.delete.setOnClickListener(new OneClicklistener() {
             @Override
             public void click(View v) {
-                boolean isFather = ((ModelUserInfo) new ModelUserInfo().read(getBaseActivity())).user.isFather();
+                boolean isFather = new ModelUserInfo().read(getBaseActivity()).user.isFather();
                 if(!isFather){
                     toast("子账号无法删除方案");
                     return;
@@ -121,8 +121,7 @@ public class MyPlanFragment extends RefreshRecyclerFragment<MyPlanFragment.PlanH
                 getBaseActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ModelUserInfo userInfo = new ModelUserInfo();
-                        userInfo = (ModelUserInfo) userInfo.read(getContext());
+                        ModelUserInfo userInfo = new ModelUserInfo().read(getContext());
                         ModelUserInfo.Vip vip = userInfo.vip;
                         ModelMyPlan modelMyPlan =  json.toJavaObject(ModelMyPlan.class);
                         planArrayList.clear();

@@ -246,7 +246,7 @@ public class ReportDFragment extends RefreshRecyclerFragment<ReportDFragment.Rep
                 // The plan id, the plan name and the stored login token are passed as one query
                 // string, in that order.
                 PopularResultActivity.start(getContext(), "id=" + myReportDArrayList.get(position).plan_id + "&name=" + Uri.encode(myReportDArrayList.get(position).name) +
-                        "&token=" + ((ModelUserInfo) new ModelUserInfo().read(getContext())).token, false);
+                        "&token=" + new ModelUserInfo().read(getContext()).token, false);
             }
         });
         holder.delete.setOnClickListener(new View.OnClickListener() {
