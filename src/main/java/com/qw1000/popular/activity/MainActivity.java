@@ -88,7 +88,7 @@ public class MainActivity extends CommonPagerActivity {
         });
         main_drawer=findViewById(R.id.main_drawer);
 
-        drawer= (LinearLayout) findViewById(R.id.drawer);
+        drawer=findViewById(R.id.drawer);
         left_yqbg=drawer.findViewById(R.id.left_yqbg);
         left_yqbg.setOnClickListener(new OneClicklistener() {
             @Override

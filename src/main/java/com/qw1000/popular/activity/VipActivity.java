@@ -25,7 +25,7 @@ public class VipActivity extends CommonActivity {
     @Override
     public void setView() {
         changeStatusBarDark();
-        actionbar = (BaseBackTitleActionbar) findViewById(R.id.actionbar);
+        actionbar = findViewById(R.id.actionbar);
         actionbar.init(this, "VIP服务", new OneClicklistener() {
             @Override
             public void click(View v) {
@@ -34,11 +34,11 @@ public class VipActivity extends CommonActivity {
                 startActivity(new Intent(VipActivity.this, LoginActivity.class));
             }
         });
-        state = (TextView) findViewById(R.id.state);
-        info = (TextView) findViewById(R.id.info);
-        email = (TextView) findViewById(R.id.email);
+        state = findViewById(R.id.state);
+        info = findViewById(R.id.info);
+        email = findViewById(R.id.email);
         email.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        ok = (TextView) findViewById(R.id.ok);
+        ok = findViewById(R.id.ok);
     }
 
     @Override

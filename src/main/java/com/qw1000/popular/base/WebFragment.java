@@ -57,7 +57,7 @@ public abstract class WebFragment extends BaseFragment{
         void result(String res);
     }
     public void webSet(View rootView) {
-        web=(WebView)rootView.findViewById(getWebViewId());
+        web=rootView.findViewById(getWebViewId());
         WebSettings set=web.getSettings();
         set.setJavaScriptEnabled(true);
         web.getSettings().setUseWideViewPort(true);

@@ -19,8 +19,8 @@ public class ProgressDialog {
     public void create(Context context,IDismiss iDismiss){
         this.iDismiss=iDismiss;
         View view  = LayoutInflater.from(context).inflate(R.layout.dialog_leadout_progress, null);
-        progressBar = (ProgressBar) view.findViewById(R.id.progress);
-        info=(TextView)view.findViewById(R.id.info);
+        progressBar = view.findViewById(R.id.progress);
+        info=view.findViewById(R.id.info);
         dialog=new AlertDialog.Builder(context,R.style.dialog_parent).
                 setView(view).
                 setCancelable(true).create();

@@ -24,9 +24,9 @@ public class SpinnerOkDialog {
     CommonSpinner spinner;
     public void create(Context context, String info, final IOK iok, final ArrayList<CommonSpinner.NameId> spinnerData){
         View item = LayoutInflater.from(context).inflate(R.layout.dialog_spinner_ok, null);
-        TextView text=(TextView) item.findViewById(R.id.text);
-        TextView ok=(TextView)item.findViewById(R.id.ok);
-        spinner=(CommonSpinner) item.findViewById(R.id.spinner);
+        TextView text=item.findViewById(R.id.text);
+        TextView ok=item.findViewById(R.id.ok);
+        spinner=item.findViewById(R.id.spinner);
         spinner.setAdapter(new CommonSpinner.Adapter() {
             @Override
             public ArrayList<CommonSpinner.NameId> getData() {

@@ -29,21 +29,21 @@ public class UpdataDialog {
     }
     private AlertDialog create(){
         View view=activity.getLayoutInflater().inflate(R.layout.dialog_updata,null);
-        cancel=(TextView)view.findViewById(R.id.cancel);
+        cancel=view.findViewById(R.id.cancel);
         cancel.setOnClickListener(new OneClicklistener() {
             @Override
             public void click(View v) {
                 iUpdata.cancel();
             }
         });
-        ok=(TextView)view.findViewById(R.id.ok);
+        ok=view.findViewById(R.id.ok);
         ok.setOnClickListener(new OneClicklistener() {
             @Override
             public void click(View v) {
                 iUpdata.updata();
             }
         });
-        content=(TextView)view.findViewById(R.id.content);
+        content=view.findViewById(R.id.content);
         content.setText(contentText);
         AlertDialog dialog=new AlertDialog.Builder(activity)
                 .setCancelable(false)

@@ -18,9 +18,9 @@ public class YesOrNoDialog {
 
     public void create(Context context, String info, final IOK iok){
         View item = LayoutInflater.from(context).inflate(R.layout.dialog_yes_or_no, null);
-        TextView text=(TextView) item.findViewById(R.id.text);
-        TextView ok=(TextView)item.findViewById(R.id.ok);
-        TextView cancel=(TextView)item.findViewById(R.id.cancel);
+        TextView text=item.findViewById(R.id.text);
+        TextView ok=item.findViewById(R.id.ok);
+        TextView cancel=item.findViewById(R.id.cancel);
         text.setText(info);
         ok.setOnClickListener(new OneClicklistener() {
             @Override

@@ -42,13 +42,13 @@ public class AttentionChangeActivity extends CommonActivity {
     @Override
     public void setView() {
         changeStatusBarDark();
-        actionbar = (BaseBackTitleActionbar) findViewById(R.id.actionbar);
+        actionbar = findViewById(R.id.actionbar);
         actionbar.init(this, "修改预警");
 
-        plan_spinner = (CommonLeftSpinner) findViewById(R.id.plan_spinner);
-        attention_name = (EditText) findViewById(R.id.attention_name);
-        group_day = (RadioGroup) findViewById(R.id.group_day);
-        group_type = (RadioGroup) findViewById(R.id.group_type);
+        plan_spinner = findViewById(R.id.plan_spinner);
+        attention_name = findViewById(R.id.attention_name);
+        group_day = findViewById(R.id.group_day);
+        group_type = findViewById(R.id.group_type);
         group_type.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -60,8 +60,8 @@ public class AttentionChangeActivity extends CommonActivity {
                 }
             }
         });
-        input = (EditText) findViewById(R.id.input);
-        ok = (TextView) findViewById(R.id.ok);
+        input = findViewById(R.id.input);
+        ok = findViewById(R.id.ok);
         ok.setOnClickListener(new OneClicklistener() {
             @Override
             public void click(View v) {

@@ -26,13 +26,13 @@ public class AttentionDetailActivity extends CommonActivity {
     public void setView() {
         changeStatusBarDark();
         ModelAttention attention = (ModelAttention) getIntent().getParcelableExtra("at");
-        attentionChangeActionbar = (AttentionChangeActionbar) findViewById(R.id.actionbar);
+        attentionChangeActionbar = findViewById(R.id.actionbar);
         attentionChangeActionbar.setModelAttention(attention);
         attentionChangeActionbar.init(this, "预警配置详情");
-        attention_name = (TextView) findViewById(R.id.attention_name);
-        day = (TextView) findViewById(R.id.day);
-        type = (TextView) findViewById(R.id.type);
-        number = (TextView) findViewById(R.id.number);
+        attention_name = findViewById(R.id.attention_name);
+        day = findViewById(R.id.day);
+        type = findViewById(R.id.type);
+        number = findViewById(R.id.number);
         attention_name.setText(attention.name);
         day.setText(attention.zhouqi.equals("1") ? "一小时" : "五小时");
         type.setText(attention.type.equals("0") ? "舆情数量在本监控周期内达到的条数":"舆情较上监控周期内达到的百分比");

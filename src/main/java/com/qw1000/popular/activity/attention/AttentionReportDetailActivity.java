@@ -49,9 +49,9 @@ public class AttentionReportDetailActivity extends CommonPagerActivity {
     public void setView() {
         super.setView();
         changeStatusBarDark();
-        actionbar = (BaseBackTitleActionbar) findViewById(R.id.actionbar);
+        actionbar = findViewById(R.id.actionbar);
         actionbar.init(this, "预警报告详情");
-        tab_layout = (CommonTabLayout) findViewById(R.id.tab_layout);
+        tab_layout = findViewById(R.id.tab_layout);
         mTabEntities.clear();
         mTabEntities.add(new CustomTabEntity() {
             @Override

@@ -31,7 +31,7 @@ public class AttentionSetActivity extends CommonFragmentActivity {
     @Override
     public void setView() {
         changeStatusBarDark();
-        addActionbar = (BackTitleAddActionbar) findViewById(R.id.actionbar);
+        addActionbar = findViewById(R.id.actionbar);
         addActionbar.setAdd(new OneClicklistener() {
             @Override
             public void click(View v) {

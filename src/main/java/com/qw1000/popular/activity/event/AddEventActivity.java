@@ -73,21 +73,21 @@ public class AddEventActivity extends CommonActivity {
     @Override
     public void setView() {
         changeStatusBarDark();
-        actionbar = (BaseBackTitleActionbar) findViewById(R.id.actionbar);
+        actionbar = findViewById(R.id.actionbar);
         if (getIntent().hasExtra("id"))
             actionbar.init(this, "修改事件追踪");
         else
             actionbar.init(this, "新建事件追踪");
-        info = (TextView) findViewById(R.id.info);
-        plan_name = (EditText) findViewById(R.id.plan_name);
+        info = findViewById(R.id.info);
+        plan_name = findViewById(R.id.plan_name);
         if (getIntent().hasExtra("name"))
             plan_name.setText(getIntent().getStringExtra("name"));
-        event_name = (EditText) findViewById(R.id.event_name);
+        event_name = findViewById(R.id.event_name);
         if (getIntent().hasExtra("main"))
             event_name.setText(getIntent().getStringExtra("main"));
 
 
-        ok = (TextView) findViewById(R.id.ok);
+        ok = findViewById(R.id.ok);
         ok.setOnClickListener(new OneClicklistener() {
             @Override
             public void click(View v) {

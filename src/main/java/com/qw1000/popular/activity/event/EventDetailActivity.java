@@ -232,7 +232,7 @@ public class EventDetailActivity extends CommonPagerActivity {
         super.setView();
         changeStatusBarDark();
         regToWeiXin();
-        actionbar = (ResultActionbar) findViewById(R.id.actionbar);
+        actionbar = findViewById(R.id.actionbar);
         actionbar.setLeadOut(true, new ResultActionbar.ILeadOut() {
             @Override
             public void leadOut() {
@@ -258,7 +258,7 @@ public class EventDetailActivity extends CommonPagerActivity {
             }
         });
         actionbar.init(this, "事件详情");
-        tab_layout = (CommonTabLayout) findViewById(R.id.tab_layout);
+        tab_layout = findViewById(R.id.tab_layout);
         mTabEntities.clear();
         mTabEntities.add(new CustomTabEntity() {
             @Override

@@ -49,34 +49,34 @@ public class UserSettingActivity extends CommonActivity {
     @Override
     public void setView() {
         changeStatusBarDark();
-        actionbar = (BaseBackTitleActionbar) findViewById(R.id.actionbar);
+        actionbar = findViewById(R.id.actionbar);
         actionbar.init(this, "我的账号");
         ModelUserInfo modelUserInfo = new ModelUserInfo().read(this);
 
-        myhead = (CircleImageView) findViewById(R.id.myhead);
+        myhead = findViewById(R.id.myhead);
         if (modelUserInfo.user.img.isEmpty()) {
             loadImg(R.mipmap.head, myhead);
         } else {
             loadImg(modelUserInfo.user.img, myhead);
         }
-        myname = (TextView) findViewById(R.id.myname);
+        myname = findViewById(R.id.myname);
         myname.setText(modelUserInfo.user.name);
-        myphone = (TextView) findViewById(R.id.myphone);
+        myphone = findViewById(R.id.myphone);
         myphone.setText("手机号：" + modelUserInfo.user.phone);
-        mypassword = (TextView) findViewById(R.id.mypassword);
+        mypassword = findViewById(R.id.mypassword);
         mypassword.setText("登录密码：" + modelUserInfo.user.password);
-        mymail = (TextView) findViewById(R.id.mymail);
+        mymail = findViewById(R.id.mymail);
         mymail.setText("邮箱：" + modelUserInfo.user.email);
 
-        son_layout = (LinearLayout) findViewById(R.id.son_layout);
-        son_recycler = (NoScrollRecycler) findViewById(R.id.son_recycler);
+        son_layout = findViewById(R.id.son_layout);
+        son_recycler = findViewById(R.id.son_recycler);
         son_recycler.setLayoutManager(new LinearLayoutManager(this));
         if (!new ModelUserInfo().read(this).user.isFather()) {
             //子账号
             son_layout.setVisibility(View.GONE);
         } else {
             son_layout.setVisibility(View.VISIBLE);
-            add = (TextView) findViewById(R.id.add);
+            add = findViewById(R.id.add);
             add.setOnClickListener(new OneClicklistener() {
                 @Override
                 public void click(View view) {
@@ -170,12 +170,12 @@ public class UserSettingActivity extends CommonActivity {
 
         public UserHolder(@NonNull View itemView) {
             super(itemView);
-            myhead = (CircleImageView) itemView.findViewById(R.id.myhead);
-            myname = (TextView) itemView.findViewById(R.id.myname);
-            myphone = (TextView) itemView.findViewById(R.id.myphone);
-            mypassword = (TextView) itemView.findViewById(R.id.mypassword);
-            mymail = (TextView) itemView.findViewById(R.id.mymail);
-            open = (CheckBox) itemView.findViewById(R.id.open);
+            myhead = itemView.findViewById(R.id.myhead);
+            myname = itemView.findViewById(R.id.myname);
+            myphone = itemView.findViewById(R.id.myphone);
+            mypassword = itemView.findViewById(R.id.mypassword);
+            mymail = itemView.findViewById(R.id.mymail);
+            open = itemView.findViewById(R.id.open);
         }
     }
 }

@@ -46,7 +46,7 @@ public class PopularListActivity extends CommonFragmentActivity {
     @Override
     public void setView() {
         changeStatusBarDark();
-        actionbar = (BaseBackTitleActionbar) findViewById(R.id.actionbar);
+        actionbar = findViewById(R.id.actionbar);
         actionbar.init(this, "舆情监测");
     }
 

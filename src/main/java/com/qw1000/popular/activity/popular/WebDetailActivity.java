@@ -46,7 +46,7 @@ public class WebDetailActivity extends CommonWebActivity {
     @Override
     public void setWebActivity() {
         changeStatusBarDark();
-        actionbar = (BaseBackTitleActionbar) findViewById(R.id.actionbar);
+        actionbar = findViewById(R.id.actionbar);
         actionbar.init(this, getIntent().getStringExtra("title"));
     }
 

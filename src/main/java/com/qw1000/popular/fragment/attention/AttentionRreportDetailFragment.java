@@ -33,8 +33,8 @@ public class AttentionRreportDetailFragment extends RefreshRecyclerFragment<Atte
     public void setSwipeRecyclerFragment(View view) {
         setUnLoadMore();
 
-        info = (TextView) view.findViewById(R.id.info);
-        plan_name = (TextView) view.findViewById(R.id.plan_name);
+        info = view.findViewById(R.id.info);
+        plan_name = view.findViewById(R.id.plan_name);
     }
 
     @Override
@@ -132,14 +132,14 @@ public class AttentionRreportDetailFragment extends RefreshRecyclerFragment<Atte
 
         public AttentionRreportDetail(@NonNull View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.title);
-            sender = (TextView) itemView.findViewById(R.id.sender);
-            similary = (TextView) itemView.findViewById(R.id.similary);
-            address = (TextView) itemView.findViewById(R.id.address);
-            send_time = (TextView) itemView.findViewById(R.id.send_time);
-            other_info = (TextView) itemView.findViewById(R.id.other_info);
-            detail = (TextView) itemView.findViewById(R.id.detail);
-            star = (CheckBox) itemView.findViewById(R.id.star);
+            title = itemView.findViewById(R.id.title);
+            sender = itemView.findViewById(R.id.sender);
+            similary = itemView.findViewById(R.id.similary);
+            address = itemView.findViewById(R.id.address);
+            send_time = itemView.findViewById(R.id.send_time);
+            other_info = itemView.findViewById(R.id.other_info);
+            detail = itemView.findViewById(R.id.detail);
+            star = itemView.findViewById(R.id.star);
         }
     }
 }

@@ -125,9 +125,9 @@ public class AttentionSetFragment extends RefreshRecyclerFragment<AttentionSetFr
 
         public AttentionHolder(@NonNull View itemView) {
             super(itemView);
-            plan_name = (TextView) itemView.findViewById(R.id.plan_name);
-            day = (TextView) itemView.findViewById(R.id.day);
-            delete = (ImageView) itemView.findViewById(R.id.delete);
+            plan_name = itemView.findViewById(R.id.plan_name);
+            day = itemView.findViewById(R.id.day);
+            delete = itemView.findViewById(R.id.delete);
         }
     }
 }

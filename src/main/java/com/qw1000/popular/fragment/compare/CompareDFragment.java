@@ -36,7 +36,7 @@ public class CompareDFragment extends RefreshRecyclerFragment<CompareDFragment.D
     public void setSwipeRecyclerFragment(View view) {
         setUnLoadMore();
 
-        add = (ImageView) view.findViewById(R.id.add);
+        add = view.findViewById(R.id.add);
 
         add.setOnClickListener(new OneClicklistener() {
             @Override
@@ -178,11 +178,11 @@ public class CompareDFragment extends RefreshRecyclerFragment<CompareDFragment.D
 
         public DHolder(@NonNull View itemView) {
             super(itemView);
-            compare_name = (TextView) itemView.findViewById(R.id.compare_name);
-            status = (TextView) itemView.findViewById(R.id.status);
-            key_str = (TextView) itemView.findViewById(R.id.key_str);
-            time = (TextView) itemView.findViewById(R.id.time);
-            delete = (ImageView) itemView.findViewById(R.id.delete);
+            compare_name = itemView.findViewById(R.id.compare_name);
+            status = itemView.findViewById(R.id.status);
+            key_str = itemView.findViewById(R.id.key_str);
+            time = itemView.findViewById(R.id.time);
+            delete = itemView.findViewById(R.id.delete);
         }
     }
 }

@@ -37,7 +37,7 @@ public class MyReportFragment extends PagerFragment {
 
     @Override
     public void load(View view) {
-        tab = (CommonTabLayout) view.findViewById(R.id.tab_layout);
+        tab = view.findViewById(R.id.tab_layout);
         mTabEntities.clear();
         mTabEntities.add(new CustomTabEntity() {
             @Override

@@ -59,11 +59,11 @@ public class MyStarFragment extends RefreshRecyclerFragment<MyStarFragment.StarH
     public void setSwipeRecyclerFragment(View v) {
         // Starred items come back in a single request, so load-more is disabled.
         setUnLoadMore();
-        spinner_source = (CommonSpinner)v.findViewById(R.id.spinner_source);
-        spinner_side = (CommonSpinner)v.findViewById(R.id.spinner_side);
-        spinner_from = (CommonSpinner)v.findViewById(R.id.spinner_from);
-        spinner_time = (CommonSpinner)v.findViewById(R.id.spinner_time);
-        spinner_plan = (CommonSpinner)v.findViewById(R.id.spinner_plan);
+        spinner_source = v.findViewById(R.id.spinner_source);
+        spinner_side = v.findViewById(R.id.spinner_side);
+        spinner_from = v.findViewById(R.id.spinner_from);
+        spinner_time = v.findViewById(R.id.spinner_time);
+        spinner_plan = v.findViewById(R.id.spinner_plan);
 
         spinner_time.setAdapter(new CommonSpinner.Adapter() {
             @Override
@@ -122,7 +122,7 @@ public class MyStarFragment extends RefreshRecyclerFragment<MyStarFragment.StarH
                 return "全部时间";
             }
         });
-        info = (TextView)v.findViewById(R.id.info);
+        info = v.findViewById(R.id.info);
     }
 
 
@@ -404,14 +404,14 @@ public class MyStarFragment extends RefreshRecyclerFragment<MyStarFragment.StarH
         CheckBox star;
         public StarHolder(@NonNull View itemView) {
             super(itemView);
-            title = (TextView)itemView.findViewById(R.id.title);
-            sender = (TextView)itemView.findViewById(R.id.sender);
-            similary = (TextView)itemView.findViewById(R.id.similary);
-            address = (TextView)itemView.findViewById(R.id.address);
-            send_time = (TextView)itemView.findViewById(R.id.send_time);
-            other_info = (TextView)itemView.findViewById(R.id.other_info);
-            detail = (TextView)itemView.findViewById(R.id.detail);
-            star = (CheckBox)itemView.findViewById(R.id.star);
+            title = itemView.findViewById(R.id.title);
+            sender = itemView.findViewById(R.id.sender);
+            similary = itemView.findViewById(R.id.similary);
+            address = itemView.findViewById(R.id.address);
+            send_time = itemView.findViewById(R.id.send_time);
+            other_info = itemView.findViewById(R.id.other_info);
+            detail = itemView.findViewById(R.id.detail);
+            star = itemView.findViewById(R.id.star);
         }
     }
 }
