@@ -126,7 +126,7 @@ public class AttentionChangeActivity extends CommonActivity {
 
     @Override
     public void load() {
-        attention = (ModelAttention) getIntent().getParcelableExtra("at");
+        attention = getIntent().getParcelableExtra("at");
         plan_spinner.setSelect(new CommonLeftSpinner.NameId(attention.plan_name, attention.plan_id));
         plan_id = attention.plan_id;
         plan_name = attention.plan_name;

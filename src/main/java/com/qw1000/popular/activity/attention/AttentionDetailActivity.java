@@ -25,7 +25,7 @@ public class AttentionDetailActivity extends CommonActivity {
     @Override
     public void setView() {
         changeStatusBarDark();
-        ModelAttention attention = (ModelAttention) getIntent().getParcelableExtra("at");
+        ModelAttention attention = getIntent().getParcelableExtra("at");
         attentionChangeActionbar = findViewById(R.id.actionbar);
         attentionChangeActionbar.setModelAttention(attention);
         attentionChangeActionbar.init(this, "预警配置详情");
@@ -49,7 +49,7 @@ public class AttentionDetailActivity extends CommonActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 4000 && resultCode == 200) {
-            ModelAttention attention = (ModelAttention) data.getParcelableExtra("at");
+            ModelAttention attention = data.getParcelableExtra("at");
             attentionChangeActionbar.setModelAttention(attention);
             attention_name.setText(attention.name);
             day.setText(attention.zhouqi.equals("1") ? "一小时" : "五小时");
