@@ -216,7 +216,7 @@ public class LoginActivity extends CommonActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode==1991&&resultCode==RESULT_OK) {
+        if(requestCode==PERMISSION_REQUEST_INSTALL&&resultCode==RESULT_OK) {
             if(!urlMemery.isEmpty()) {
                 if(downloadApk(urlMemery)) {
                     d.dismiss();

@@ -86,14 +86,14 @@ public class CommonLeftSpinner extends RelativeLayout {
         // 5dp in from the right, on top of it.
         setPadding(DPPX.dip2px(getContext(), 15), 0, DPPX.dip2px(getContext(), 15), 0);
         text = new TextView(getContext());
-        text.setLayoutParams(new LayoutParams(-1, -1));
+        text.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         text.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         text.setTextColor(getResources().getColor(R.color.grey));
         text.setText(defult.name);
         addView(text);
         updown = new ImageView(getContext());
-        LayoutParams lp = new LayoutParams(-2, -2);
+        LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp.addRule(ALIGN_PARENT_RIGHT);
         lp.addRule(CENTER_VERTICAL);
         lp.setMargins(0, 0, DPPX.dip2px(getContext(), 5), 0);

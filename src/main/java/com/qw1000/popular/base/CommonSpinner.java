@@ -78,7 +78,7 @@ public class CommonSpinner extends RelativeLayout {
     private void init() {
         removeAllViews();
         text = new TextView(getContext());
-        text.setLayoutParams(new LayoutParams(-1, -1));
+        text.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         // Unlike CommonLeftSpinner, there is no side padding, and the text is centered across the
         // full width.
         text.setGravity(Gravity.CENTER);
@@ -87,7 +87,7 @@ public class CommonSpinner extends RelativeLayout {
         text.setText(defult.name);
         addView(text);
         updown = new ImageView(getContext());
-        LayoutParams lp = new LayoutParams(-2, -2);
+        LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp.addRule(ALIGN_PARENT_RIGHT);
         lp.addRule(CENTER_VERTICAL);
         lp.setMargins(0, 0, DPPX.dip2px(getContext(), 5), 0);

@@ -53,7 +53,7 @@ public abstract class CommonWebActivity extends CommonActivity {
     public void evaluate(String ex, final IResult iResult) {
         // evaluateJavascript exists from API 19 on. Older devices get only a toast, and iResult is
         // never called.
-        if (Build.VERSION.SDK_INT >= 19){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             web.evaluateJavascript(ex, new ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String value) {
@@ -80,7 +80,7 @@ public abstract class CommonWebActivity extends CommonActivity {
             public void onReceivedError(final WebView view, int errorCode, String description, String failingUrl) {
                 // From API 23 the WebResourceRequest overload handles errors. Returning here keeps
                 // a second error dialog from appearing.
-                if (Build.VERSION.SDK_INT>=23){
+                if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                     return;//23以上版本无需走下面的逻辑，Request中直接处理
                 }
                 runOnUiThread(new Runnable() {
@@ -101,7 +101,7 @@ public abstract class CommonWebActivity extends CommonActivity {
             public void onReceivedError(WebView view, WebResourceRequest request,
                                         WebResourceError error) {
 
-                if (Build.VERSION.SDK_INT >= 21) { //错误时才会回调
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { //错误时才会回调
                     // Failed sub-resources such as images are ignored. Only a failure of the page
                     // itself hides the WebView and offers to close.
                     if (request.isForMainFrame()) { //只拦截forMainFrame

@@ -41,7 +41,7 @@ public class RecyclerPop {
             @Override
             public SelectHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
                 TextView textView = new TextView(context);
-                textView.setLayoutParams(new RecyclerView.LayoutParams(-1, DPPX.dip2px(context, 40)));
+                textView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DPPX.dip2px(context, 40)));
                 textView.setGravity(Gravity.CENTER);
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
                 textView.setTextColor(context.getResources().getColor(R.color.grey));
@@ -66,7 +66,7 @@ public class RecyclerPop {
             }
         };
         recyclerView.setAdapter(adapter);
-        popupWindow = new PopupWindow(recyclerView, -2, -2, true);
+        popupWindow = new PopupWindow(recyclerView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }

@@ -39,7 +39,7 @@ public abstract class WebFragment extends BaseFragment{
     public abstract Object setInterface();
     public abstract String setInterfaceName();
     public void evaluate(String eveString, final IResult iResult){
-        if(Build.VERSION.SDK_INT>=19) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {
             web.evaluateJavascript(eveString, new ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String value) {

@@ -26,7 +26,7 @@ public class PermissionLoader {
     }
 
     public boolean Load(String[] permissions, int requestCode) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         ArrayList<String> missing = new ArrayList<>();

@@ -56,7 +56,7 @@ public class CompareResultActivity extends CommonWebActivity {
         actionbar.setLeadOut(true, new ResultActionbar.ILeadOut() {
             @Override
             public void leadOut() {
-                if(Build.VERSION.SDK_INT >= 19){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
                     // Each export creates a fresh dialog. The interface callbacks below act on
                     // whichever dialog is current.
                     progressDialog = new ProgressDialog();

@@ -62,7 +62,7 @@ public class PopularResultActivity extends CommonWebActivity {
             @Override
             public void leadOut() {
                 // Export is offered only from API 19 up. Below that, only a toast is shown.
-                if(Build.VERSION.SDK_INT >= 19){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
                     progressDialog = new ProgressDialog();
 
                     progressDialog.create(PopularResultActivity.this, new ProgressDialog.IDismiss() {

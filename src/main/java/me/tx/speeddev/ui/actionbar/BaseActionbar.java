@@ -45,7 +45,7 @@ public class BaseActionbar extends RelativeLayout {
     public void init(Activity activity, String title) {
         if (this.title == null) {
             this.title = new TextView(getContext());
-            LayoutParams lp = new LayoutParams(-2, -2);
+            LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             lp.addRule(CENTER_IN_PARENT);
             this.title.setLayoutParams(lp);
             this.title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
@@ -62,7 +62,7 @@ public class BaseActionbar extends RelativeLayout {
 
     private LinearLayout slot(int align) {
         LinearLayout slot = new LinearLayout(getContext());
-        LayoutParams lp = new LayoutParams(-2, -1);
+        LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         lp.addRule(align);
         slot.setLayoutParams(lp);
         slot.setGravity(Gravity.CENTER_VERTICAL);
@@ -83,7 +83,7 @@ public class BaseActionbar extends RelativeLayout {
         for (View view : views) {
             // at least 44dp wide, so a bare icon gets a usable touch area
             view.setMinimumWidth(DPPX.dip2px(getContext(), 44));
-            slot.addView(view, new LinearLayout.LayoutParams(-2, -1));
+            slot.addView(view, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
         }
     }
 

@@ -67,7 +67,7 @@ public abstract class RefreshRecyclerFragment<T extends EmptyHolder> extends Bas
             public EmptyHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
                 if (viewType == TYPE_EMPTY) {
                     TextView text = new TextView(parent.getContext());
-                    text.setLayoutParams(new RecyclerView.LayoutParams(-1, DPPX.dip2px(parent.getContext(), 100)));
+                    text.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DPPX.dip2px(parent.getContext(), 100)));
                     text.setGravity(Gravity.CENTER);
                     text.setTextColor(Color.GRAY);
                     text.setText("暂无数据");
