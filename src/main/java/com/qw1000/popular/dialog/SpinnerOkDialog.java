@@ -57,6 +57,6 @@ public class SpinnerOkDialog {
         dialog.show();
     }
     public interface IOK{
-        void clickOk(String id);
+        void clickOk(String name);
     }
 }

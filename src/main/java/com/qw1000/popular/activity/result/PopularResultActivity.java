@@ -137,19 +137,19 @@ public class PopularResultActivity extends CommonWebActivity {
                 );
             }
 
-            // attitude holds the export result JSON. Every branch dismisses the dialog. The
+            // result holds the export result JSON. Every branch dismisses the dialog. The
             // branches are: null input, status "200" (success toast, then MyReportActivity with
             // 0), any other status (the server's msg is shown), or an exception while parsing.
             @JavascriptInterface
-            public void leadOutResult(String attitude) {
-                if(attitude == null){
+            public void leadOutResult(String result) {
+                if(result == null){
                     toast("error");
                     dismissProgress();
                     return;
                 }
 
                 try{
-                    PopularResultActivity.this.result = JSON.parseObject(attitude,Result.class);
+                    PopularResultActivity.this.result = JSON.parseObject(result,Result.class);
 
                     if(PopularResultActivity.this.result.status.equals("200")){
                         toast("导出成功");

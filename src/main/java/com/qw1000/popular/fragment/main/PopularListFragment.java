@@ -397,7 +397,7 @@ public class PopularListFragment extends RefreshRecyclerFragment<PopularListFrag
     }
 
     @Override
-    public int getItemViewType(int viewType) {
+    public int getItemViewType(int position) {
         return 0;
     }
 
