@@ -84,9 +84,7 @@ public class AttentionAddActivity extends CommonActivity {
                     type = "1";
                 }
 
-                String finalZhouq = zhouq;
-                String finalType = type;
-                req("http://popular-api.example/api.php/api/warning/createWarning", new ParamList().add("plan_id", plan_id).add("zhouqi", finalZhouq).add("type", finalType).add("name", attention_name.getText().toString()).add("line", input.getText().toString()), new IObj(AttentionAddActivity.this) {
+                req("http://popular-api.example/api.php/api/warning/createWarning", new ParamList().add("plan_id", plan_id).add("zhouqi", zhouq).add("type", type).add("name", attention_name.getText().toString()).add("line", input.getText().toString()), new IObj(AttentionAddActivity.this) {
                     @Override
                     public void sucObj(JSONObject objs) {
                         toast("创建成功");

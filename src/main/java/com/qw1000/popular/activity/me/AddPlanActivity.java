@@ -274,7 +274,6 @@ public class AddPlanActivity extends CommonActivity {
                         ModelUserInfo modelUserInfo = new ModelUserInfo().read(AddPlanActivity.this);
                         ModelUserInfo.Vip vip = modelUserInfo.vip;
                         ModelMyPlan modelMyPlan = t.toJavaObject(ModelMyPlan.class);
-                        ArrayList<ModelMyPlan.Plans> plans = modelMyPlan.plans;
                         info.setText(Html.fromHtml("<font color = #000000>当前关键词情况：</font><font color = #FF0000>" + modelMyPlan.key_count + "</font><font color = #000000>/</font><font color = #FF0000>" + vip.key_num + "</font>  <font color = #000000>可用关键词额度</font><font color = #FF0000>" + (vip.key_num - modelMyPlan.key_count) + "</font><font color = #000000>个</font>"));
                     }
                 });
